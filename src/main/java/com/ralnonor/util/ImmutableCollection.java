@@ -1,0 +1,76 @@
+package com.ralnonor.util;
+
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.LinkedList;
+
+public class ImmutableCollection extends LinkedList {
+	/**
+	 * Every mutator below throws, so this shared empty instance stays empty.
+	 */
+	public static final Collection EMPTY_COLLECTION = new ImmutableCollection();
+	/**
+	 * Since the collection can never gain elements, this shared iterator never yields anything.
+	 */
+	public static final Iterator EMPTY_ITERATOR = EMPTY_COLLECTION.iterator();
+
+	public ImmutableCollection() {
+	}
+
+	public ImmutableCollection(Collection c) {
+		super(c);
+	}
+
+	/**
+	 * Each add, remove, clear or set override throws UnimplementedException instead of changing
+	 * the list.
+	 */
+	public void add(int arg0, Object arg1) {
+		throw new UnimplementedException();
+	}
+
+	public boolean add(Object arg0) {
+		throw new UnimplementedException();
+	}
+
+	public boolean addAll(Collection arg0) {
+		throw new UnimplementedException();
+	}
+
+	public boolean addAll(int arg0, Collection arg1) {
+		throw new UnimplementedException();
+	}
+
+	public void addFirst(Object arg0) {
+		throw new UnimplementedException();
+	}
+
+	public void addLast(Object arg0) {
+		throw new UnimplementedException();
+	}
+
+	public void clear() {
+		throw new UnimplementedException();
+	}
+
+	public Object remove(int arg0) {
+		throw new UnimplementedException();
+	}
+
+	public boolean remove(Object arg0) {
+		throw new UnimplementedException();
+	}
+
+	public Object removeFirst() {
+		throw new UnimplementedException();
+	}
+
+	public Object removeLast() {
+		throw new UnimplementedException();
+	}
+
+	public Object set(int arg0, Object arg1) {
+		throw new UnimplementedException();
+	}
+
+}

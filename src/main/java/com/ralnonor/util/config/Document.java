@@ -1,0 +1,9 @@
+package com.ralnonor.util.config;
+
+public interface Document
+	{
+	/**
+	 * Gives the document's root as a Typed value.
+	 */
+	public Typed getRoot();	
+	}
