@@ -85,7 +85,7 @@ public class Bits {
   }
   public static int cro(int x) { return (x & (x - 1)); }
   public int ro(int x) { return (x & -x); }
-  public int rz(int x) { return ( (-x) & (x + 1) ); }
+  public int rz(int x) { return ( (~x) & (x + 1) ); }
   public int rzm(int x) { return ( (~x) & (x - 1) ); }
   public int rom(int x) { return ( x ^ (x - 1) ); }
   public int pro(int x){ 	return (x | (x - 1)); }
@@ -136,10 +136,11 @@ public class Bits {
    x = (x & 0x33333333) << 2 | ( x & 0xcccccccc) >>> 2;
    return (x & 0x55555555) << 1 | ( x & 0xaaaaaaaa) >>> 1;
   }
-  public boolean ult(int x, int y) { return (x < fixy(x,y)); }
-  public boolean ule(int x, int y) { return (x <= fixy(x,y)); }
-  public boolean ugt(int x, int y) { return (x > fixy(x,y)); }
-  public boolean uge(int x, int y) { return (x >= fixy(x,y)); }
-  private int fixy(int x, int y) { return (~((x ^ y) >> 31) & y); }
+  // Flipping the sign bit maps unsigned order onto signed order.
+  public boolean ult(int x, int y) { return (flip(x) < flip(y)); }
+  public boolean ule(int x, int y) { return (flip(x) <= flip(y)); }
+  public boolean ugt(int x, int y) { return (flip(x) > flip(y)); }
+  public boolean uge(int x, int y) { return (flip(x) >= flip(y)); }
+  private int flip(int x) { return (x ^ 0x80000000); }
 
 }

@@ -18,7 +18,7 @@ public class ImmutableCollection extends LinkedList {
 	}
 
 	public ImmutableCollection(Collection c) {
-		super(c);
+		super.addAll(0, c);
 	}
 
 	/**

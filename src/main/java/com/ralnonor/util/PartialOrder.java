@@ -682,8 +682,7 @@ public class PartialOrder {
 
     /**
      * sawCounts[i] counts the links into i that come from the closure of index. When it equals
-     * counts[i], every dependent of i lies in that closure. This also holds for an unreached
-     * element that nothing depends on, where both are zero.
+     * counts[i] for an element of that closure, every dependent of i lies in the closure.
      */
     private void cluster(int index) {
 	traversed.set(index);
@@ -697,7 +696,7 @@ public class PartialOrder {
 	}
 	visitDependencies(index, sawCounts, seen);
 	for (int i = 1; i < sawCounts.size(); i += 1) {
-	    if (counts.get(i) != sawCounts.get(i)) {
+	    if (!seen.get(i) || counts.get(i) != sawCounts.get(i)) {
 		continue;
 	    }
 	    // The cluster takes a new slot appended to all four lists, with indirection mapping the

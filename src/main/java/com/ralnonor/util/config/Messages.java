@@ -9,7 +9,7 @@ public class Messages extends I18N
 	 * static block runs loadMessages once, when the class loads.
 	 */
 	public static String
-		missingEndParameter = "Missing end for at least {0}={", 
+		missingEndParameter = "Missing end for at least {0}='{'", 
 		noMatchingEndParameter = "End parameter }={0} with no matching begin", 
 		endDoesntMatch = "End parameter {0} does not match nearest begin {1}", 
 		documentNotParsed = "Document not parsed", 

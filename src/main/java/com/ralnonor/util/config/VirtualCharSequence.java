@@ -128,10 +128,10 @@ public class VirtualCharSequence implements EventCharSequence {
    */
   public CharSequence subSequence(int start, int end) {
     checkBuf();
-    checkIndex(start);
-    checkIndex(end);
+    if (start < 0 || start > end || end > length())
+      throw new IndexOutOfBoundsException();
     VirtualCharSequence vcs = makeNewSequence();
-    vcs.become(offset, buf, afterOffset, start, end);
+    vcs.become(offset, buf, afterOffset, subBegin + start, subBegin + end);
     return vcs;
   }
   protected VirtualCharSequence makeNewSequence() {
@@ -268,9 +268,11 @@ public class VirtualCharSequence implements EventCharSequence {
     //  Count the characters left after collapsing.
     int j = 0;
     boolean onbl = false;
+    boolean plain = true;
     for (int i = 0; i < end; i++) {
       char c = charAt(i);
       if (c <= ' ') {
+        plain &= (c == ' ');
         if (!onbl) {
           j++;
           onbl = true;
@@ -280,8 +282,8 @@ public class VirtualCharSequence implements EventCharSequence {
         onbl = false;
       }
     }
-    //  We are done if nothing collapses.
-    if (j >= end) {
+    //  We are done if nothing collapses and every blank is already a space.
+    if (j >= end && plain) {
       return;
     }
     // Collapsing copies into a fresh buffer of exactly j chars and detaches this sequence from the

@@ -485,12 +485,10 @@ public class VirtualNode implements Typed, Virtual, Node {
 		@return iterator of children of this node
 	*/
 	public LookaheadIterator getChildren() {
-		VirtualNode parameter = new VirtualNode();
-		// Iteration starts at the first parameter child, so leading text and comments are skipped.
-		// Later steps use becomeNextSibling, so text and comment siblings after it are returned
-		// too.
-		if (parameter.becomeFirstParameter(this)) {
-			return new Children(parameter);
+		VirtualNode node = new VirtualNode();
+		// Every child node is returned, text and comments included.
+		if (node.becomeFirstChild(this)) {
+			return new Children(node);
 		}
 		else {
 			return NO_CHILDREN;

@@ -54,10 +54,9 @@ public class VirtualText extends VirtualCharSequence implements Virtual {
 	*/
 	public char charAt(int index) {
 		checkBuf();
-		// Index is relative to the current sub-range, so subBegin is added before the bounds
-		// check.
-		index += subBegin;
+		// Index is relative to the current sub-range; checkIndex adds subBegin itself.
 		checkIndex(index);
+		index += subBegin;
 		// In the first group a char sits right after the length char.
 		if (index < 65528) {
 			return buf[offset + index + 1];
