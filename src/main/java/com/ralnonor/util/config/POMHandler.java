@@ -282,6 +282,8 @@ public class POMHandler implements EventHandler, POMDocument
 		contents[pos++] = encodedType(2);
 		appendText(id);
 		stopRunning();
+		// The value's run starts empty, so a parameter with no value still has its text.
+		startRunning();
 		}
 
 	public void text(EventCharSequence id)

@@ -121,7 +121,7 @@ public class ConfigTest {
   @Test
   public void readsNodesParametersAndTypedValues() {
     POMDocument doc = ParameterParser.parseDocument(new StringReader(
-      "[w[\n# note\nx= 1 \n# later\n]w]\nn=42\nf=2.5\nb=true\ns=  a \t\n b \n"), null, false);
+      "[w[\n# note\nx= 1 \n# later\n]w]\nn=42\nf=2.5\nb=true\ns=  a \t\n b \ne="), null, false);
     LookaheadIterator nodes = doc.getNodes();
     Node w = (Node) nodes.peek();
     assertEquals("w", w.getId());
@@ -131,7 +131,7 @@ public class ConfigTest {
     children.next();
     assertEquals(" note\n", ((Node) children.next()).getText());
     assertEquals("1", ((Node) children.next()).getTrimText());
-    assertEquals("[3, 1, 2, 2, 2, 2]", types(nodes).toString());
+    assertEquals("[3, 1, 2, 2, 2, 2, 2]", types(nodes).toString());
 
     LookaheadIterator params = doc.getParameters();
     assertEquals("x", ((Parameter) ((Parameter) params.next()).getChildren().next()).getId());
@@ -144,6 +144,7 @@ public class ConfigTest {
     assertEquals("a \t\n b", s.getTrimText());
     assertEquals("a b", s.getNormalizedText());
     assertEquals("a \t\n b", params.getString());
+    assertEquals("", params.getString());
     assertFalse(params.hasNext());
     assertNull(params.peek());
   }
