@@ -15,6 +15,10 @@ import java.util.Set;
 import org.junit.Test;
 
 public class PartialOrderTest {
+  private static Set set(Object... members) {
+    return new HashSet(Arrays.asList(members));
+  }
+
   /** Each element of the order, a cluster or cycle as the set of its members. */
   private static Set contents(PartialOrder order) {
     Set result = new HashSet();
@@ -75,9 +79,7 @@ public class PartialOrderTest {
       }
     }
     assertTrue(cycle > list.indexOf("c"));
-    assertEquals(new HashSet(Arrays.asList(new Object[] {"c", new HashSet(Arrays.asList(new Object[] {"a", "b"})),
-                                                         new HashSet(Arrays.asList(new Object[] {"x", "y", "z"}))})),
-                 contents(order));
+    assertEquals(set("c", set("a", "b"), set("x", "y", "z")), contents(order));
   }
 
   @Test
@@ -87,16 +89,14 @@ public class PartialOrderTest {
     order.dependsOn("B", "C");
     order.dependsOn("D", "E");
     order.clusterDependencies();
-    assertEquals(new HashSet(Arrays.asList(new Object[] {new HashSet(Arrays.asList(new Object[] {"A", "B", "C"})),
-                                                         new HashSet(Arrays.asList(new Object[] {"D", "E"}))})),
-                 contents(order));
+    assertEquals(set(set("A", "B", "C"), set("D", "E")), contents(order));
 
     PartialOrder shared = new PartialOrder();
     shared.dependsOn("A", "C");
     shared.dependsOn("B", "C");
     shared.clusterDependencies();
     List list = shared.getPartialOrder();
-    assertEquals(new HashSet(Arrays.asList(new Object[] {"A", "B", "C"})), new HashSet(list));
+    assertEquals(set("A", "B", "C"), new HashSet(list));
     assertEquals("C", list.get(2));
   }
 
@@ -157,7 +157,7 @@ public class PartialOrderTest {
     for (Iterator i = groves.iterator(); i.hasNext();) {
       members.add(new HashSet(((PartialOrder) i.next()).getPartialOrder()));
     }
-    assertTrue(members.contains(new HashSet(Arrays.asList(new Object[] {"a", "b", "c"}))));
-    assertTrue(members.contains(new HashSet(Arrays.asList(new Object[] {"x", "y"}))));
+    assertTrue(members.contains(set("a", "b", "c")));
+    assertTrue(members.contains(set("x", "y")));
   }
 }
