@@ -72,4 +72,11 @@ public class CaselessMap extends HashMap {
       return super.put(key, value);
   }
 
+  public Object remove(Object key) {
+    if (key instanceof String)
+      return super.remove(toCase(key));
+    else
+      return super.remove(key);
+  }
+
 }

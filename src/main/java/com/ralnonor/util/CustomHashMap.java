@@ -38,7 +38,7 @@ public class CustomHashMap {
     // Folded to nonnegative so the modulo gives a valid bucket; the folded hash is stored and
     // compared before calling equal.
     if (hash < 0)
-      hash = -hash;
+      hash = -hash & 0x7fffffff;
     int index = hash % fHead.length;
     Entry entry = fHead[index];
     while (entry != null) {
@@ -57,7 +57,7 @@ public class CustomHashMap {
   public Object get(Object key) {
     int hash = fEq.hash(key);
     if (hash < 0)
-      hash = -hash;
+      hash = -hash & 0x7fffffff;
     int index = hash % fHead.length;
     Entry entry = fHead[index];
     while (entry != null) {
@@ -72,7 +72,7 @@ public class CustomHashMap {
   public boolean containsKey(Object key) {
     int hash = fEq.hash(key);
     if (hash < 0)
-      hash = -hash;
+      hash = -hash & 0x7fffffff;
     int index = hash % fHead.length;
     Entry entry = fHead[index];
     while (entry != null) {

@@ -49,6 +49,11 @@ public class I18N {
         }
       } catch (IOException e) {
       } catch (IllegalAccessException e) {
+      } finally {
+        try {
+          st.close();
+        } catch (IOException e) {
+        }
       }
     }
   }

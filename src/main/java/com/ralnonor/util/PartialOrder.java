@@ -335,9 +335,10 @@ public class PartialOrder {
 				    if (dependsTransitively(need.index,
 							    kid.index))
 				    {
-					// Links are removed from this order in place, so the pruning stays even when
-					// no groups are found and null is returned.
+					// Links are removed from this order in place, with their counts, so the pruning
+					// stays even when no groups are found and null is returned.
 					kid.delink();
+					decrement(counts, kid.index);
 					needs.set(j, null);
 					length -= 1;
 				    }
@@ -361,6 +362,8 @@ public class PartialOrder {
 	for (int i = 1; i < list.size(); i += 1) {
 	    BitSet set = (BitSet)list.get(i);
 	    if ((set != null) && (set.cardinality() > 1)) {
+		// A copy is widened, so the stored direct links stay as they are.
+		set = (BitSet)set.clone();
 		set.or(transitiveDependencies(i));
 		BitSet next = new BitSet();
 		next.set(i);
@@ -708,6 +711,7 @@ public class PartialOrder {
 	    // cluster.
 	    seen.clear();
 	    set = new CycleSet();
+	    set.index = cycleIndex;
 	    set.add(objects.get(index));
 	    counts.add(counts.get(index)); // NOLINT
 	    // -1 marks an element absorbed into a cluster.

@@ -2,7 +2,7 @@ package com.ralnonor.util;
 
 public class SafeList {
 	
-	private Object[] list = new Object[0];
+	private volatile Object[] list = new Object[0];
 		
 	public SafeList() {
 		

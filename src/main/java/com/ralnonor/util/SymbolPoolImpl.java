@@ -95,7 +95,7 @@ public class SymbolPoolImpl implements SymbolPool {
     if (fDataSize + 4 >= fData.length) {
       // Grows whenever fewer than five bytes remain, the most one stored int takes, so a single
       // store never overruns.
-      byte[] data = new byte[fData.length * 2];
+      byte[] data = new byte[Math.max(fData.length * 2, fDataSize + 5)];
       System.arraycopy(fData, 0, data, 0, fData.length);
       fData = data;
     }
@@ -244,10 +244,10 @@ public class SymbolPoolImpl implements SymbolPool {
 
 
     if (fSegmentSize == fSegmentIndices.length) {
-      int[] ints = new int[fSegmentSize * 2];
+      int[] ints = new int[fSegmentSize * 2 + 1];
       System.arraycopy(fSegmentIndices, 0, ints, 0, fSegmentSize);
       fSegmentIndices = ints;
-      Location[] locations = new Location[fSegmentSize * 2];
+      Location[] locations = new Location[fSegmentSize * 2 + 1];
       System.arraycopy(fSegmentLocations, 0, locations, 0, fSegmentSize);
       fSegmentLocations = locations;
     }

@@ -123,6 +123,13 @@ public class Wildcard
 						break;
 					}
 			}
+			else if (current == slen && p[patten] == '*')
+				{
+				//
+				// Name used up: a star matches the empty rest.
+				//
+				++patten;
+				}
 			else
 				{
 				//

@@ -77,6 +77,8 @@ public class CollectionsTest {
     assertEquals("first", map.get("kEy"));
     assertTrue(map.containsKey("KEY"));
     assertTrue(map.keySet().contains("key"));
+    assertEquals("first", map.remove("KeY"));
+    assertFalse(map.containsKey("key"));
     assertTrue(new CaselessMap(true).keySet().isEmpty());
 
     CustomHashMap custom = new CustomHashMap(new Equator() {
@@ -198,5 +200,10 @@ public class CollectionsTest {
       fail("no entity");
     } catch (IllegalStateException expected) {
     }
+
+    SymbolPoolImpl packed = new SymbolPoolImpl();
+    packed.pack();
+    packed.pushEntity(file, outer);
+    assertEquals("foo", packed.getSymbol(packed.addSymbol(4, 3)));
   }
 }

@@ -91,6 +91,13 @@ public class PartialOrderTest {
     order.clusterDependencies();
     assertEquals(set(set("A", "B", "C"), set("D", "E")), contents(order));
 
+    PartialOrder used = new PartialOrder();
+    used.dependsOn("X", "D");
+    used.dependsOn("Y", "D");
+    used.dependsOn("D", "A");
+    used.clusterDependencies();
+    assertEquals(set(set("X"), set("Y"), set("A", "D")), contents(used));
+
     PartialOrder shared = new PartialOrder();
     shared.dependsOn("A", "C");
     shared.dependsOn("B", "C");
@@ -124,6 +131,14 @@ public class PartialOrderTest {
     assertTrue(linear.indexOf("a") < linear.indexOf("b"));
     assertEquals("c", linear.get(3));
     assertEquals(unique, order.getUniqueParents());
+
+    PartialOrder pruned = new PartialOrder();
+    pruned.dependsOn("A", "B");
+    pruned.dependsOn("B", "C");
+    pruned.dependsOn("A", "C");
+    pruned.linearize();
+    pruned.dependsOn("D", "A");
+    assertEquals(Arrays.asList(new Object[] {"D", "A", "B", "C"}), pruned.getPartialOrder());
   }
 
   @Test
@@ -136,6 +151,13 @@ public class PartialOrderTest {
     assertEquals(2, parents.size());
     assertTrue(parents.get("a").equals("b") ? parents.get("b").equals("c")
                : parents.get("a").equals("c") && parents.get("c").equals("b"));
+
+    PartialOrder root = new PartialOrder();
+    root.dependsOn("r", "x");
+    root.dependsOn("r", "y");
+    root.dependsOn("x", "z");
+    root.linearize();
+    assertEquals(2, ((PartialOrder.Node) root.asForest().getFirst()).dependsOn.size());
   }
 
   @Test

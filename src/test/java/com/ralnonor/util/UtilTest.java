@@ -25,6 +25,8 @@ public class UtilTest {
     assertTrue(wildcard.match("aXYb"));
     assertFalse(wildcard.match("Util.jav"));
     assertFalse(wildcard.match(""));
+    assertNull(wildcard.parse("log*"));
+    assertTrue(wildcard.match("log"));
   }
 
   @Test

@@ -46,7 +46,7 @@ public class POMHandler implements EventHandler, POMDocument
 
 	public static String getDisplayableNodeType(int typeCode)
 		{
-		if (typeCode >= 0 && typeCode <= 5)
+		if (typeCode >= 0 && typeCode <= 6)
 			{
 			return displayableNodeTypes[typeCode];
 			}
@@ -112,11 +112,23 @@ public class POMHandler implements EventHandler, POMDocument
 		pos = 0;
 		contents = null;
 		stopRunning();
+		// Compounds and the section left open by an earlier document are dropped.
+		stack.clear();
+		stack.add(new Compound("", -1));
 		}
 
 	public void endDocument()
 		{
 		stopRunning();
+		// Compounds still open are ended, so each skip slot points past its end marker.
+		while (stack.size() > 1)
+			{
+			Compound compound = pop();
+			endSection(compound);
+			guarantee(1);
+			contents[pos++] = encodedType(6);
+			encodeInt(contents, compound.skip, pos);
+			}
 		endSection(top());
 		guarantee(1);
 		contents[pos++] = encodedType(0);

@@ -328,7 +328,7 @@ public class ParameterParser {
           // section starts at the bracket just consumed, so a failed marker can still be emitted
           // as text that includes the bracket.
           section.become(line, linepos - 1, linepos);
-          endText(currText);
+          textEvent(currText);
           //  Accumulate the name.
           while (isIdChar(peek())) {
             nextChar();
@@ -354,6 +354,7 @@ public class ParameterParser {
           } else {
             //  Not a marker, so it is just part of the text.
             endText(section);
+            reset(currText);
           }
           continue;
         }
@@ -520,6 +521,13 @@ public class ParameterParser {
       //  Move along until we hit the end of the data or the end of the
       //  current line.
       int i = inpos;
+      //  After a carriage-return at the end of the data, only a linefeed
+      //  may still belong to the line.
+      if (inpos > origin && buffer[inpos - 1] == '\r') {
+        if (inpos < top && buffer[inpos] == '\n')
+          inpos++;
+        break;
+      }
       for ( ; i < top; i++) {
         if (endLine(buffer[i]))
           break;

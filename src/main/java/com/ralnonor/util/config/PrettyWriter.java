@@ -130,8 +130,8 @@ public class PrettyWriter extends AbstractParameterWriter implements Adaptable {
   }
   public void comment(String commentary) throws IOException {
     write("#" + escape(commentary));
-    // A line end is added unless the commentary already ends with EOL.
-    if (!commentary.endsWith(EOL))
+    // A line end is added unless the escaped commentary already ends with EOL.
+    if (!escape(commentary).endsWith(EOL))
       writeln("");
   }
   public void section(String name) throws IOException {

@@ -219,11 +219,11 @@ public class VirtualNode implements Typed, Virtual, Node {
 	}
 	//----------------------------------------------------------------------
 	static private int findFirstParameter(int offset, char[] buf) {
-		// The loop stops at the first node that is neither text nor comment. Type stays 0 when
-		// offset is already 0.
+		// The loop stops at the first node that is neither text nor comment, or at the buffer end.
+		// Type stays 0 when offset is already 0.
 		int type = 0; // not a parameter
 		// skip comments and plain text
-		while (offset > 0 && ((type = getType(offset, buf)) == 5 ||
+		while (offset > 0 && offset < buf.length && ((type = getType(offset, buf)) == 5 ||
 																					type == 1)) {
 			offset = getAfterOffset(offset, buf);
 		}

@@ -29,9 +29,10 @@ public class VirtualText extends VirtualCharSequence implements Virtual {
 		// of 65528 means another group follows. For example, 70000 chars form groups of 65528 and
 		// 4472, so the after offset is offset + 70000 + 1 + 1 = offset + 70002.
 		textLength = getTextLength(buf, offset);
-		// skip the text chars plus one length char per group
+		// skip the text chars plus one length char per group; a text filling its last group
+		// exactly is followed by an empty group
 		afterOffset = offset + textLength +
-			Math.max(0, textLength - 1) / 65528 + 1;
+			textLength / 65528 + 1;
 		// The view starts as the whole text, and any cached hash is marked stale.
 		subBegin = 0;
 		subEnd = textLength;
@@ -108,7 +109,7 @@ public class VirtualText extends VirtualCharSequence implements Virtual {
 	protected char[] getEmptyBuf(int length) {
 		char[] buf;
 		if (length >= 65528) {
-			buf = new char[getCharOffset(length) - 1];
+			buf = new char[getCharOffset(length)];
 			int bufOffset = 0;
 			int leftLength = length;
 			while (leftLength > 0) {

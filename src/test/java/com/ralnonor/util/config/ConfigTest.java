@@ -60,6 +60,25 @@ public class ConfigTest {
     Recorder fromFile = new Recorder();
     new ParameterParser().parse(file, fromFile, null);
     assertEquals(fromReader.events, fromFile.events);
+
+    Recorder brackets = new Recorder();
+    new ParameterParser().parse(new StringReader("foo[ bar\n[ab cd=1\n"), brackets, null);
+    assertEquals("[doc, text:foo, text:[ , text:bar\n, text:[ab , simple:cd, text:1\n, /doc]",
+                 brackets.events.toString());
+
+    // The carriage return is the last char of the first 1024 read.
+    Recorder lines = new Recorder();
+    new ParameterParser().parse(new StringReader(repeat('x', 1021) + "#c\rb=1\n"), lines, null);
+    assertEquals("[comment:c\r, simple:b, text:1\n, /doc]",
+                 lines.events.subList(2, lines.events.size()).toString());
+  }
+
+  private static String repeat(char c, int count) {
+    StringBuffer buf = new StringBuffer();
+    for (int i = 0; i < count; i++) {
+      buf.append(c);
+    }
+    return buf.toString();
   }
 
   @Test
@@ -147,6 +166,36 @@ public class ConfigTest {
     assertEquals("", params.getString());
     assertFalse(params.hasNext());
     assertNull(params.peek());
+
+    LookaheadIterator open = ParameterParser.parseDocument(
+      new StringReader("[a[\ny=1\n[b[\n"), null, false).getNodes();
+    assertEquals("a", ((Node) open.next()).getId());
+    assertFalse(open.hasNext());
+
+    POMHandler reused = new POMHandler(false);
+    new ParameterParser().parse(new StringReader("[s]\nx=1\n"), reused, null);
+    new ParameterParser().parse(new StringReader("y=2\n[t]\nz=3\n"), reused, null);
+    LookaheadIterator second = reused.getParameters();
+    assertTrue(second.idWillEqual("y"));
+    second.next();
+    assertTrue(second.idWillEqual("t"));
+
+    POMHandler unended = new POMHandler(false);
+    unended.beginDocument();
+    unended.simpleParameter(view("x"));
+    unended.text(view("1"));
+    LookaheadIterator last = unended.getParameters();
+    last.next();
+    assertFalse(last.hasNext());
+  }
+
+  @Test
+  public void longTextsKeepTheirGroups() {
+    POMDocument doc = ParameterParser.parseDocument(new StringReader(
+      repeat('k', TestHelper.MAX_TEXT) + "=v\nt=a\tb" + repeat('x', 70000)), null, false);
+    LookaheadIterator params = doc.getParameters();
+    assertEquals("v\n", ((Parameter) params.next()).getText());
+    assertEquals(70003, ((Parameter) params.next()).getNormalizedText().length());
   }
 
   @Test
