@@ -518,9 +518,6 @@ public class ParameterParser {
     //  true while more data is needed.
     do {
       done = false;
-      //  Move along until we hit the end of the data or the end of the
-      //  current line.
-      int i = inpos;
       //  After a carriage-return at the end of the data, only a linefeed
       //  may still belong to the line.
       if (inpos > origin && buffer[inpos - 1] == '\r') {
@@ -528,6 +525,9 @@ public class ParameterParser {
           inpos++;
         break;
       }
+      //  Move along until we hit the end of the data or the end of the
+      //  current line.
+      int i = inpos;
       for ( ; i < top; i++) {
         if (endLine(buffer[i]))
           break;

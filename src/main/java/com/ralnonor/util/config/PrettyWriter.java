@@ -129,9 +129,10 @@ public class PrettyWriter extends AbstractParameterWriter implements Adaptable {
     }
   }
   public void comment(String commentary) throws IOException {
-    write("#" + escape(commentary));
+    String escaped = escape(commentary);
+    write("#" + escaped);
     // A line end is added unless the escaped commentary already ends with EOL.
-    if (!escape(commentary).endsWith(EOL))
+    if (!escaped.endsWith(EOL))
       writeln("");
   }
   public void section(String name) throws IOException {

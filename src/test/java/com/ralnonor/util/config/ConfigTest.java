@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.ralnonor.util.Misc;
 import com.ralnonor.util.OpaqueStack;
 import com.ralnonor.util.config.event.ErrorCollector;
 import com.ralnonor.util.config.event.ErrorHandler;
@@ -68,17 +69,9 @@ public class ConfigTest {
 
     // The carriage return is the last char of the first 1024 read.
     Recorder lines = new Recorder();
-    new ParameterParser().parse(new StringReader(repeat('x', 1021) + "#c\rb=1\n"), lines, null);
+    new ParameterParser().parse(new StringReader(Misc.newString('x', 1021) + "#c\rb=1\n"), lines, null);
     assertEquals("[comment:c\r, simple:b, text:1\n, /doc]",
                  lines.events.subList(2, lines.events.size()).toString());
-  }
-
-  private static String repeat(char c, int count) {
-    StringBuffer buf = new StringBuffer();
-    for (int i = 0; i < count; i++) {
-      buf.append(c);
-    }
-    return buf.toString();
   }
 
   @Test
@@ -192,7 +185,7 @@ public class ConfigTest {
   @Test
   public void longTextsKeepTheirGroups() {
     POMDocument doc = ParameterParser.parseDocument(new StringReader(
-      repeat('k', TestHelper.MAX_TEXT) + "=v\nt=a\tb" + repeat('x', 70000)), null, false);
+      Misc.newString('k', TestHelper.MAX_TEXT) + "=v\nt=a\tb" + Misc.newString('x', 70000)), null, false);
     LookaheadIterator params = doc.getParameters();
     assertEquals("v\n", ((Parameter) params.next()).getText());
     assertEquals(70003, ((Parameter) params.next()).getNormalizedText().length());
