@@ -389,6 +389,7 @@ public class PartialOrder {
 	}
 	// With no group, null is returned and linearize leaves the structures as they are.
 	if (groups.size() > 0) {
+	    partialOrder = null;
 	    order = new PartialOrder();
 	    BitSet remaining = new BitSet();
 	    remaining.set(1, counts.size());
@@ -409,16 +410,16 @@ public class PartialOrder {
 			}
 		    }
 		}
-		// A member that reaches another transitively sorts after it. Unrelated members with higher
+		// A member that reaches another transitively sorts before it. Unrelated members with higher
 		// counts sort first, and equal counts are ordered by more remaining direct links first.
 		Arrays.sort(_needs, new Comparator() {
 			public int compare(Object object, Object other) {
 			    Need one = (Need)object;
 			    Need two = (Need)other;
 			    if (dependsTransitively(one.index, two.index)) {
-				return 1;
-			    } else if (dependsTransitively(two.index, one.index)) {
 				return -1;
+			    } else if (dependsTransitively(two.index, one.index)) {
+				return 1;
 			    } else {
 				int onecount = counts.get(one.index);
 				int twocount = counts.get(two.index);
@@ -684,8 +685,9 @@ public class PartialOrder {
     }
 
     /**
-     * sawCounts[i] counts the links into i that come from the closure of index. When it equals
-     * counts[i] for an element of that closure, every dependent of i lies in the closure.
+     * sawCounts[i] counts the links into i that come from index and the members of its closure
+     * that can join it. When it equals counts[i] for an element of that closure, every dependent
+     * of i lies in the cluster.
      */
     private void cluster(int index) {
 	traversed.set(index);
@@ -698,6 +700,21 @@ public class PartialOrder {
 	    sawCounts.add(0); // NOLINT
 	}
 	visitDependencies(index, sawCounts, seen);
+	// A member with a dependent outside the closure stays outside, so its own links are not
+	// counted either, until no more members drop out.
+	BitSet outside = new BitSet();
+	for (boolean changed = true; changed; ) {
+	    changed = false;
+	    for (int i = seen.nextSetBit(1); i >= 0; i = seen.nextSetBit(i + 1)) {
+		if (i != index && !outside.get(i) && counts.get(i) != sawCounts.get(i)) {
+		    outside.set(i);
+		    changed = true;
+		    for (Need need = (Need)needs.get(i); null != need; need = need.next) {
+			decrement(sawCounts, need.index);
+		    }
+		}
+	    }
+	}
 	for (int i = 1; i < sawCounts.size(); i += 1) {
 	    if (!seen.get(i) || counts.get(i) != sawCounts.get(i)) {
 		continue;

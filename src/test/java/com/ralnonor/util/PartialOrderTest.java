@@ -96,7 +96,19 @@ public class PartialOrderTest {
     used.dependsOn("Y", "D");
     used.dependsOn("D", "A");
     used.clusterDependencies();
-    assertEquals(set(set("X"), set("Y"), set("A", "D")), contents(used));
+    assertEquals(set("X", "Y", set("A", "D")), contents(used));
+
+    PartialOrder outside = new PartialOrder();
+    outside.dependsOn("app", "lib");
+    outside.dependsOn("app", "util");
+    outside.dependsOn("lib", "util");
+    outside.dependsOn("other", "lib");
+    outside.clusterDependencies();
+    List kept = outside.getPartialOrder();
+    assertEquals(set("app", "lib", "util", "other"), new HashSet(kept));
+    assertTrue(kept.indexOf("other") < kept.indexOf("lib"));
+    assertTrue(kept.indexOf("app") < kept.indexOf("lib"));
+    assertTrue(kept.indexOf("lib") < kept.indexOf("util"));
 
     PartialOrder shared = new PartialOrder();
     shared.dependsOn("A", "C");
@@ -158,6 +170,24 @@ public class PartialOrderTest {
     root.dependsOn("x", "z");
     root.linearize();
     assertEquals(2, ((PartialOrder.Node) root.asForest().getFirst()).dependsOn.size());
+
+    PartialOrder kept = new PartialOrder();
+    kept.dependsOn("a", "b");
+    kept.dependsOn("a", "d");
+    kept.dependsOn("b", "c");
+    kept.linearize();
+    assertEquals(Arrays.asList(new Object[] {"a", "b", "d", "c"}), kept.getPartialOrder());
+
+    PartialOrder chained = new PartialOrder();
+    chained.dependsOn("app", "lib");
+    chained.dependsOn("lib", "core");
+    chained.dependsOn("app", "core");
+    chained.dependsOn("app", "x");
+    chained.dependsOn("x", "core");
+    chained.linearize();
+    Map chain = chained.getUniqueParents();
+    assertEquals(3, chain.size());
+    assertEquals("core", chain.get("x"));
   }
 
   @Test
