@@ -70,6 +70,9 @@ public class PrettyWriter extends AbstractParameterWriter implements Adaptable {
         escaped.append(c);
       }
     }
+    // A backslash at the very end is kept.
+    if (reset && lastBad == 0)
+      escaped.append('\\');
     return escaped.toString();
   }
   private Stack stack = new Stack();

@@ -155,8 +155,8 @@ public class VirtualCharSequence implements EventCharSequence {
     o.checkBuf();
     if (length() != o.length())
       return false;
-    //  Same buffer at the same offset needs no comparison.
-    if (o.buf == buf && o.offset == offset)
+    //  Same buffer at the same position needs no comparison.
+    if (o.buf == buf && o.offset == offset && o.subBegin == subBegin)
       return true;
     for (int i = 0, e = length(); i < e; i++)
       if (charAt(i) != o.charAt(i))
@@ -174,8 +174,8 @@ public class VirtualCharSequence implements EventCharSequence {
     vcs.checkBuf();
     if (length() != vcs.length())
       return false;
-    //  Same buffer at the same offset needs no comparison.
-    if (vcs.buf == buf && vcs.offset == offset)
+    //  Same buffer at the same position needs no comparison.
+    if (vcs.buf == buf && vcs.offset == offset && vcs.subBegin == subBegin)
       return true;
     for (int i = 0, e = length(); i < e; i++)
       if (!equalsIgnoreCase(charAt(i), vcs.charAt(i)))
@@ -226,7 +226,7 @@ public class VirtualCharSequence implements EventCharSequence {
     return new char[size];
   }
   public void getChars(int begin, int end, char[] out, int outBegin) {
-    if ((begin < subBegin) || (end > subEnd) || begin > end)
+    if ((begin < 0) || (end > length()) || begin > end)
       throw new ArrayIndexOutOfBoundsException();
     for (int i = begin; i < end; i++)
       out[outBegin++] = charAt(i);
@@ -253,9 +253,9 @@ public class VirtualCharSequence implements EventCharSequence {
       ;
     for ( ; i < e && charAt(e - 1) <= ' '; e--)
       ;
-    // Positions are relative, so the trimmed view stays on the same buffer.
+    // Positions are relative, so the trimmed view stays on the same buffer and offset.
     if (i > 0 || e < last)
-      become(this, i, e);
+      become(offset, b, afterOffset, subBegin + i, subBegin + e);
   }
 
   /**

@@ -13,10 +13,10 @@ public class VirtualNode implements Typed, Virtual, Node {
 		@return true iff document has contents to become
 	*/
 	public boolean becomeFirstNode(POMDocument doc) {
-		// The whole document is one char buffer whose first node starts at index 0. A null buffer
-		// leaves this node unchanged.
+		// The whole document is one char buffer whose first node starts at index 0. A null buffer,
+		// or one holding only the end marker, leaves this node unchanged.
 		char[] contents = (char[]) doc.getContents();
-		if (contents != null) {
+		if (contents != null && getType(0, contents) != 0) {
 			become(0, contents);
 			return true;
 		}

@@ -285,5 +285,15 @@ public class ConfigTest {
     assertEquals(7, text.getAfterOffset());
     assertEquals("el", text.subSequence(1, 3).toString());
     assertTrue(text.equalString("hello"));
+
+    VirtualCharSequence ab = view("ab");
+    assertFalse(ab.subSequence(0, 1).equals(ab.subSequence(1, 2)));
+    assertFalse(((VirtualCharSequence) ab.subSequence(0, 1)).equalsIgnoreCase(ab.subSequence(1, 2)));
+    VirtualCharSequence tail = (VirtualCharSequence) view("xy ").subSequence(1, 3);
+    tail.trim();
+    assertEquals("y", tail.toString());
+    char[] out = new char[2];
+    ((VirtualCharSequence) view("abc").subSequence(1, 3)).getChars(0, 2, out, 0);
+    assertEquals("bc", new String(out));
   }
 }
