@@ -196,18 +196,7 @@ public class PrettyWriter extends AbstractParameterWriter implements Adaptable {
    *  @return the adapter, or null for any other type
    */
   public Object adapt(Class type) {
-    Class opaqueStackClass = com.ralnonor.util.config.PrettyWriter.opaqueStackClass;
-    // The class lookup is cached in a static field after the first call.
-    if (opaqueStackClass == null)
-      try {
-        opaqueStackClass =
-        com.ralnonor.util.config.PrettyWriter.opaqueStackClass =
-        Class.forName("com.ralnonor.util.OpaqueStack");
-      }
-      catch (ClassNotFoundException cnfe) {
-        throw new NoClassDefFoundError(cnfe.getMessage());
-      }
-    if (type == opaqueStackClass) {
+    if (type == OpaqueStack.class) {
       return new OpaqueStack() {
         public void push() {
           // Each adapter keeps only one saved stack, so push and pop must alternate on it.
@@ -225,6 +214,4 @@ public class PrettyWriter extends AbstractParameterWriter implements Adaptable {
     }
     return null;
   }
-  //  Cached OpaqueStack class.
-  static Class opaqueStackClass;
 }
