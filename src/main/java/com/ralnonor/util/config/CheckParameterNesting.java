@@ -35,7 +35,8 @@ public class CheckParameterNesting extends EventHandlerWrapper
 		// forwarded and leaves the stack unchanged.
 		if (!s.equals(top()))
 			{
-			errorHandler.error(3, 5, MessageFormat.format(Messages.endDoesntMatch, s, top()));
+			errorHandler.error(ErrorHandler.ERROR, ErrorHandler.UNMATCHED_END_PARAMETER,
+				MessageFormat.format(Messages.endDoesntMatch, s, top()));
 			}
 		else
 			{
@@ -50,7 +51,8 @@ public class CheckParameterNesting extends EventHandlerWrapper
 		while (stack.size() > 0)
 			{
 			String id = pop();
-			errorHandler.error(3, 4, MessageFormat.format(Messages.missingEndParameter, id));
+			errorHandler.error(ErrorHandler.ERROR, ErrorHandler.MISSING_END_PARAMETER,
+				MessageFormat.format(Messages.missingEndParameter, id));
 			}
 		super.endDocument();
 		}

@@ -126,12 +126,12 @@ public class POMHandler implements EventHandler, POMDocument
 			Compound compound = pop();
 			endSection(compound);
 			guarantee(1);
-			contents[pos++] = encodedType(6);
+			contents[pos++] = encodedType(Typed.COMPOUND_PARAMETER_END);
 			encodeInt(contents, compound.skip, pos);
 			}
 		endSection(top());
 		guarantee(1);
-		contents[pos++] = encodedType(0);
+		contents[pos++] = encodedType(Typed.END_OF_FILE);
 		}
 
 	public void beginCompoundParameter(EventCharSequence id)
@@ -139,7 +139,7 @@ public class POMHandler implements EventHandler, POMDocument
 		// Stopping the run first makes the id start its own run instead of extending earlier text.
 		stopRunning();
 		guarantee(1);
-		contents[pos++] = encodedType(3);
+		contents[pos++] = encodedType(Typed.COMPOUND_PARAMETER);
 		appendText(id);
 		stopRunning();
 		push(id, pos);
@@ -275,7 +275,7 @@ public class POMHandler implements EventHandler, POMDocument
 				Compound compound = pop();
 				endSection(compound);
 				guarantee(1);
-				contents[pos++] = encodedType(6);
+				contents[pos++] = encodedType(Typed.COMPOUND_PARAMETER_END);
 				// The slot gets the offset just past this end marker, so a reader can jump over
 				// the whole compound.
 				encodeInt(contents, compound.skip, pos);
@@ -291,7 +291,7 @@ public class POMHandler implements EventHandler, POMDocument
 		{
 		stopRunning();
 		guarantee(1);
-		contents[pos++] = encodedType(2);
+		contents[pos++] = encodedType(Typed.SIMPLE_PARAMETER);
 		appendText(id);
 		stopRunning();
 		// The value's run starts empty, so a parameter with no value still has its text.
@@ -312,7 +312,7 @@ public class POMHandler implements EventHandler, POMDocument
 			{
 			stopRunning();
 			guarantee(1);
-			contents[pos++] = encodedType(5);
+			contents[pos++] = encodedType(Typed.COMMENT);
 			appendText(id);
 			stopRunning();
 			}
@@ -326,7 +326,7 @@ public class POMHandler implements EventHandler, POMDocument
 		endSection(top);
 		stopRunning();
 		guarantee(1);
-		contents[pos++] = encodedType(4);
+		contents[pos++] = encodedType(Typed.SECTION);
 		appendText(id);
 		stopRunning();
 		// Records where this section's slot sits, so endSection can patch it.
@@ -343,7 +343,7 @@ public class POMHandler implements EventHandler, POMDocument
 			{
 			stopRunning();
 			guarantee(1);
-			contents[pos++] = encodedType(6);
+			contents[pos++] = encodedType(Typed.COMPOUND_PARAMETER_END);
 			encodeInt(contents, compound.section.skip, pos);
 			}
 		}

@@ -175,14 +175,14 @@ public class ParameterParser {
         (new FileInputStream(file), "UTF-8"));
       readFile();
     } catch (FileNotFoundException e) {
-      error(4,
-            1,
+      error(ErrorHandler.FATAL,
+            ErrorHandler.FILE_NOT_FOUND,
             MessageFormat.format(
               Messages.fileNotFound,
               new Object[] {file.getAbsolutePath()}));
     } catch (UnsupportedEncodingException uee) {
-      error(4,
-            0,
+      error(ErrorHandler.FATAL,
+            ErrorHandler.OTHER,
             Messages.unsupportedEncodingException);
     } finally {
       try {
@@ -224,8 +224,8 @@ public class ParameterParser {
       reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
       readFile();
     } catch (UnsupportedEncodingException uee) {
-      error(4,
-            0,
+      error(ErrorHandler.FATAL,
+            ErrorHandler.OTHER,
             Messages.unsupportedEncodingException);
     } finally {
       eventHandler.endDocument();
@@ -574,9 +574,9 @@ public class ParameterParser {
           actualRead = reader.read(buffer, inpos, toRead);
         } catch (IOException ioe) {
           //  Pretend it was an EOF...
-          error(3, 2, Messages.ioError);
+          error(ErrorHandler.ERROR, ErrorHandler.INPUT_OUTPUT_ERROR, Messages.ioError);
           // An IOException ends the input just as end of data does, after it is reported with
-          // severity 3.
+          // severity ERROR.
           actualRead = -1;
         }
         //  Must expect and be able to cope with end of data.

@@ -16,7 +16,7 @@ public class VirtualNode implements Typed, Virtual, Node {
 		// The whole document is one char buffer whose first node starts at index 0. A null buffer,
 		// or one holding only the end marker, leaves this node unchanged.
 		char[] contents = (char[]) doc.getContents();
-		if (contents != null && getType(0, contents) != 0) {
+		if (contents != null && getType(0, contents) != END_OF_FILE) {
 			become(0, contents);
 			return true;
 		}
@@ -70,8 +70,8 @@ public class VirtualNode implements Typed, Virtual, Node {
 	*/
 	static private int getType(int offset, char[] buf) {
 		int type;
-		if (buf[offset] <= '\ufff8') {
-			type = 1;
+		if (buf[offset] <= POMHandler.MAX_TEXT) {
+			type = TEXT;
 		}
 		else {
 			type = POMHandler.decodedType(buf[offset]);
@@ -93,8 +93,8 @@ public class VirtualNode implements Typed, Virtual, Node {
 	*/
 	public boolean getId(VirtualText text) {
 		int type = getType();
-		if (type == 2 || type == 3 ||
-				type == 4) {
+		if (type == SIMPLE_PARAMETER || type == COMPOUND_PARAMETER ||
+				type == SECTION) {
 			// The id starts after the type char, as a text with its own length char.
 			text.become(offset + 1, buf);
 			return true;
@@ -109,8 +109,8 @@ public class VirtualNode implements Typed, Virtual, Node {
 	*/
 	public boolean equalsId(CharSequence id) {
 		int type = getType();
-		if (type == 2 || type == 3 ||
-				type == 4) {
+		if (type == SIMPLE_PARAMETER || type == COMPOUND_PARAMETER ||
+				type == SECTION) {
 			int idLength = id.length();
 			// Lengths are compared first so the char loop never reads past the stored id.
 			if (idLength == VirtualText.getLength(buf, offset + 1)) {
@@ -134,13 +134,13 @@ public class VirtualNode implements Typed, Virtual, Node {
 	*/
 	public boolean getText(VirtualText text) {
 		int type = getType();
-		if (type == 1) {
+		if (type == TEXT) {
 			text.become(offset, buf);
 		}
-		else if (type == 2 || type == 5) {
+		else if (type == SIMPLE_PARAMETER || type == COMMENT) {
 			// A comment's text follows its type char. A simple node's text follows its id, so the
 			// id is decoded first to find where it ends.
-			if (type == 5) {
+			if (type == COMMENT) {
 				text.become(offset + 1, buf);
 			}
 			else {
@@ -224,13 +224,13 @@ public class VirtualNode implements Typed, Virtual, Node {
 		int type = 0; // not a parameter
 		// skip comments and plain text
 		while (offset > 0 && offset < buf.length && ((type = getType(offset, buf)) == 5 ||
-																					type == 1)) {
+																					type == TEXT)) {
 			offset = getAfterOffset(offset, buf);
 		}
 		
 		// Types 2, 3 and 4 are parameters; anything else ends the sibling run.
-		if (type == 2 || type == 3 ||
-																			type == 4) {
+		if (type == SIMPLE_PARAMETER || type == COMPOUND_PARAMETER ||
+																			type == SECTION) {
 			return offset;
 		}
 		else {
@@ -252,23 +252,23 @@ public class VirtualNode implements Typed, Virtual, Node {
 	static private int getAfterOffset(int offset, char[] buf) {
 		int afterOffset = 0;
 		int type = getType(offset, buf);
-		if (type == 3 || type == 4) {
+		if (type == COMPOUND_PARAMETER || type == SECTION) {
 			// Compound layout is the type char, the id length char and the id chars. Then come two
 			// chars holding the encoded offset past the whole node, children included. The id
 			// length is read from a single char.
 			afterOffset =
 						POMHandler.decodeInt(buf, offset + 1 + 1 + buf[offset + 1]);
 		}
-		else if (type == 5) {
+		else if (type == COMMENT) {
 			// Comment text follows the type char.
 			afterOffset = VirtualText.getAfterOffset(buf, offset + 1);
 		}
-		else if (type == 2) {
+		else if (type == SIMPLE_PARAMETER) {
 			// text follows the id
 			afterOffset = VirtualText.getAfterOffset(buf, offset + 1 + 1 +
 																							buf[offset + 1]);
 		}
-		else if (type == 1) {
+		else if (type == TEXT) {
 			// simple text
 			afterOffset = VirtualText.getAfterOffset(buf, offset);
 		}
@@ -292,7 +292,7 @@ public class VirtualNode implements Typed, Virtual, Node {
 	public boolean becomeFirstChild(VirtualNode fromNode) {
 		fromNode.checkBuf();
 		int type = fromNode.getType();
-		if (type == 4 || type == 3) {
+		if (type == SECTION || type == COMPOUND_PARAMETER) {
 			int idLength = fromNode.buf[fromNode.offset + 1];
 			// Children start after the two encoded end-offset chars. For a type-3 node at 10 with
 			// a 3-char id, that is 10 + 1 + 1 + 3 + 2 = 17.
@@ -334,7 +334,7 @@ public class VirtualNode implements Typed, Virtual, Node {
 	//----------------------------------------------------------------------
 	static private int getChildOffset(int offset, char[] buf) {
 		int type = getType(offset, buf);
-		if (type == 4 || type == 3) {
+		if (type == SECTION || type == COMPOUND_PARAMETER) {
 			return offset + 1 + 1 + buf[offset + 1] + 2;
 		}
 		else {
@@ -351,8 +351,8 @@ public class VirtualNode implements Typed, Virtual, Node {
 		// node is then left where it was.
 		if (offset != fromNode.buf.length) {
 			int type = getType(offset, fromNode.buf);
-			if (type != 0 &&
-																type != 6) {
+			if (type != END_OF_FILE &&
+																type != COMPOUND_PARAMETER_END) {
 				become(offset, fromNode.buf);
 				return true;
 			}
@@ -386,7 +386,7 @@ public class VirtualNode implements Typed, Virtual, Node {
 	//----------------------------------------------------------------------
 	public boolean isText() {
 		checkBuf();
-		if (getType() == 1) {
+		if (getType() == TEXT) {
 			return true;
 		}
 		return false;
@@ -394,7 +394,7 @@ public class VirtualNode implements Typed, Virtual, Node {
 	//----------------------------------------------------------------------
 	public boolean isSimple() {
 		checkBuf();
-		if (getType() == 2) {
+		if (getType() == SIMPLE_PARAMETER) {
 			return true;
 		}
 		return false;
@@ -403,8 +403,8 @@ public class VirtualNode implements Typed, Virtual, Node {
 	public boolean isCompound() {
 		checkBuf();
 		int type = getType();
-		if (type == 3 ||
-				type == 4) {
+		if (type == COMPOUND_PARAMETER ||
+				type == SECTION) {
 			return true;
 		}
 		return false;
@@ -412,7 +412,7 @@ public class VirtualNode implements Typed, Virtual, Node {
 	//----------------------------------------------------------------------
 	public boolean isComment() {
 		checkBuf();
-		if (getType() == 5) {
+		if (getType() == COMMENT) {
 			return true;
 		}
 		return false;
@@ -420,7 +420,7 @@ public class VirtualNode implements Typed, Virtual, Node {
 	//----------------------------------------------------------------------
 	public boolean isSection() {
 		checkBuf();
-		if (getType() == 4) {
+		if (getType() == SECTION) {
 			return true;
 		}
 		return false;

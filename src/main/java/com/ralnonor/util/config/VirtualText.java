@@ -32,7 +32,7 @@ public class VirtualText extends VirtualCharSequence implements Virtual {
 		// skip the text chars plus one length char per group; a text filling its last group
 		// exactly is followed by an empty group
 		afterOffset = offset + textLength +
-			textLength / 65528 + 1;
+			textLength / POMHandler.MAX_TEXT + 1;
 		// The view starts as the whole text, and any cached hash is marked stale.
 		subBegin = 0;
 		subEnd = textLength;
@@ -59,7 +59,7 @@ public class VirtualText extends VirtualCharSequence implements Virtual {
 		checkIndex(index);
 		index += subBegin;
 		// In the first group a char sits right after the length char.
-		if (index < 65528) {
+		if (index < POMHandler.MAX_TEXT) {
 			return buf[offset + index + 1];
 		}
 		else {
@@ -70,13 +70,13 @@ public class VirtualText extends VirtualCharSequence implements Virtual {
 	static private int getCharOffset(int index) {
 		// Each earlier group adds one length char. Index 70000 lands in group 1 at 65528 + 1 + 1 +
 		// 4472 = 70002.
-		int subGroup = index / 65528;
-		return subGroup * 65528 + subGroup + 1 +
-																				index % 65528;
+		int subGroup = index / POMHandler.MAX_TEXT;
+		return subGroup * POMHandler.MAX_TEXT + subGroup + 1 +
+																				index % POMHandler.MAX_TEXT;
 	}
 	//----------------------------------------------------------------------
 	static char charAt(int index, char[] buf, int offset) {
-		if (index < 65528) {
+		if (index < POMHandler.MAX_TEXT) {
 			return buf[offset + index + 1];
 		}
 		else {
@@ -88,8 +88,8 @@ public class VirtualText extends VirtualCharSequence implements Virtual {
 		char groupLength = buf[offset];
 		int length = groupLength;
 		// Unlike getTextLength, this does not check for malformed length chars.
-		while (groupLength == '\ufff8') {
-			offset += 65528 + 1;
+		while (groupLength == POMHandler.MAX_TEXT) {
+			offset += POMHandler.MAX_TEXT + 1;
 			groupLength = buf[offset];
 			length += groupLength;
 		}
@@ -97,7 +97,7 @@ public class VirtualText extends VirtualCharSequence implements Virtual {
 	}
 	//----------------------------------------------------------------------
 	protected void replaceChar(char[] buf, int index, char c) {
-		if (index < 65528) {
+		if (index < POMHandler.MAX_TEXT) {
 			// Offsets are relative to the start of buf, whose first char is the length char.
 			buf[index + 1] = c;
 		}
@@ -108,16 +108,16 @@ public class VirtualText extends VirtualCharSequence implements Virtual {
 	//----------------------------------------------------------------------
 	protected char[] getEmptyBuf(int length) {
 		char[] buf;
-		if (length >= 65528) {
+		if (length >= POMHandler.MAX_TEXT) {
 			buf = new char[getCharOffset(length)];
 			int bufOffset = 0;
 			int leftLength = length;
 			while (leftLength > 0) {
 				// Every group but the last is full, and each is preceded by its length char.
-				buf[bufOffset] = (char) (leftLength >= 65528 ?
-																	65528 : leftLength);
+				buf[bufOffset] = (char) (leftLength >= POMHandler.MAX_TEXT ?
+																	POMHandler.MAX_TEXT : leftLength);
 				leftLength -= buf[bufOffset];
-				bufOffset += 65528 + 1;
+				bufOffset += POMHandler.MAX_TEXT + 1;
 			}
 			
 		}
@@ -138,13 +138,13 @@ public class VirtualText extends VirtualCharSequence implements Virtual {
 		char groupLength;
 		do {
 			groupLength = buf[offset];
-			if (groupLength > '\ufff8') {
+			if (groupLength > POMHandler.MAX_TEXT) {
 				throw new IllegalStateException(); // malformed buffer
 			}
 			offset += 1 + groupLength;
 			textLength += groupLength;
 		}
-		while (groupLength == '\ufff8');
+		while (groupLength == POMHandler.MAX_TEXT);
 		return textLength;
 	}
 	//----------------------------------------------------------------------
@@ -152,12 +152,12 @@ public class VirtualText extends VirtualCharSequence implements Virtual {
 		char groupLength;
 		do {
 			groupLength = buf[offset];
-			if (groupLength > '\ufff8') {
+			if (groupLength > POMHandler.MAX_TEXT) {
 				throw new IllegalStateException(); // malformed buffer
 			}
 			offset += 1 + groupLength;
 		}
-		while (groupLength == '\ufff8');
+		while (groupLength == POMHandler.MAX_TEXT);
 		return offset;
 	}
 	//----------------------------------------------------------------------
