@@ -139,10 +139,10 @@ public class EntryOrderedSet implements Set {
     // Elements come out in insertion order.
     Object[] a = new Object[fSize];
     int i = 0;
-    Entry object = fFirst;
-    while (object != null) {
-      a[i++] = object.object; 
-      object = object.nextByOrder;    
+    Entry entry = fFirst;
+    while (entry != null) {
+      a[i++] = entry.object; 
+      entry = entry.nextByOrder;    
     }
     return a;
   }
@@ -155,10 +155,10 @@ public class EntryOrderedSet implements Set {
       a = (Object[])Array.newInstance(
           a.getClass().getComponentType(), fSize);
     int i = 0;
-    Entry object = fFirst;
-    while (object != null) {
-      a[i++] = object.object;
-      object = object.nextByOrder;
+    Entry entry = fFirst;
+    while (entry != null) {
+      a[i++] = entry.object;
+      entry = entry.nextByOrder;
     }
     return a;
   }

@@ -6,5 +6,5 @@ import java.io.InputStream;
  * An abstract class, so implementers also extend InputStream and supply read().
  */
 public abstract class IRewindableInputStream extends InputStream {
-	public abstract void rewind(int steps);
+	public abstract void rewind(int pos);
 }

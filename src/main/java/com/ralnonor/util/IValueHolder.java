@@ -11,5 +11,5 @@ public interface IValueHolder {
 	/**
 	 * Replaces the whole values array; entry i belongs to key i.
 	 */
-	public void setValues(Object[] keys);
+	public void setValues(Object[] values);
 }

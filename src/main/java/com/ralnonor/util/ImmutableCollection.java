@@ -25,27 +25,27 @@ public class ImmutableCollection extends LinkedList {
 	 * Each add, remove, clear or set override throws UnimplementedException instead of changing
 	 * the list.
 	 */
-	public void add(int arg0, Object arg1) {
+	public void add(int index, Object element) {
 		throw new UnimplementedException();
 	}
 
-	public boolean add(Object arg0) {
+	public boolean add(Object o) {
 		throw new UnimplementedException();
 	}
 
-	public boolean addAll(Collection arg0) {
+	public boolean addAll(Collection c) {
 		throw new UnimplementedException();
 	}
 
-	public boolean addAll(int arg0, Collection arg1) {
+	public boolean addAll(int index, Collection c) {
 		throw new UnimplementedException();
 	}
 
-	public void addFirst(Object arg0) {
+	public void addFirst(Object o) {
 		throw new UnimplementedException();
 	}
 
-	public void addLast(Object arg0) {
+	public void addLast(Object o) {
 		throw new UnimplementedException();
 	}
 
@@ -53,11 +53,11 @@ public class ImmutableCollection extends LinkedList {
 		throw new UnimplementedException();
 	}
 
-	public Object remove(int arg0) {
+	public Object remove(int index) {
 		throw new UnimplementedException();
 	}
 
-	public boolean remove(Object arg0) {
+	public boolean remove(Object o) {
 		throw new UnimplementedException();
 	}
 
@@ -69,7 +69,7 @@ public class ImmutableCollection extends LinkedList {
 		throw new UnimplementedException();
 	}
 
-	public Object set(int arg0, Object arg1) {
+	public Object set(int index, Object element) {
 		throw new UnimplementedException();
 	}
 

@@ -268,7 +268,7 @@ public class PartialOrder {
      */
     public Map getUniqueParents() {
 	Map map = new HashMap();
-	boolean increment = false;
+	boolean multipleParents = false;
 	outer:for (int index = 1; index < needs.size(); index += 1) {
 	    Need need = (Need)needs.get(index);
 	    if (null != need) {
@@ -276,12 +276,12 @@ public class PartialOrder {
 		// A second direct link makes the one-to-one map unusable, so the partly filled map is
 		// dropped.
 		if (null != need.next) {
-		    increment = true;
+		    multipleParents = true;
 		    break outer;
 		}
 	    }
 	}
-	if (increment) {
+	if (multipleParents) {
 	    map = computeUniqueParents(getPartialOrder());
 	}
 	return map;

@@ -264,24 +264,24 @@ public class SymbolPoolImpl implements SymbolPool {
 
     // Finds the last segment starting at or before pos; with starts 0, 12 and 30, pos 15 maps to
     // the segment at 12. With no segments it returns null.
-    int i0 = 0;
-    int i1 = fSegmentSize - 1;
+    int low = 0;
+    int high = fSegmentSize - 1;
 
-    while (i0 < i1) {
-      int i2 = (i0 + i1) >> 1;
-      int s = fSegmentIndices[i2];
+    while (low < high) {
+      int middle = (low + high) >> 1;
+      int s = fSegmentIndices[middle];
       if (s < pos) {
-        i0 = i2 + 1;
+        low = middle + 1;
       }
       else if (s > pos) {
-        i1 = i2 - 1;
+        high = middle - 1;
       }
       else {
-        i0 = i2;
+        low = middle;
         break;
       }
     }
-    int index = Math.min(i0, fSegmentSize - 1);
+    int index = Math.min(low, fSegmentSize - 1);
     // the segment containing pos is the last one starting at or before it
     if (index > 0 && fSegmentIndices[index] > pos)
       --index;

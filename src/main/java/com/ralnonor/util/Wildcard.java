@@ -49,11 +49,11 @@ public class Wildcard
 	private boolean match(char s[], char p[])
 		{
 		int slen, plen;
-		int current, patten;
+		int current, pattern;
 		int sp;				/* Save stack pointer */
 		boolean fail;
 	
-		current = patten = sp = 0;
+		current = pattern = sp = 0;
 		slen = s.length;
 		plen = p.length;
 	
@@ -76,23 +76,23 @@ public class Wildcard
 			{
 			stack = new int[plen * 2];
 			}
-		while ((current < slen) || (patten < plen))
+		while ((current < slen) || (pattern < plen))
 			{
 			fail = false;
 			//
 			// Now see if it matches.
 			//
-			if ((current != slen) && (patten != plen))
+			if ((current != slen) && (pattern != plen))
 				{
-				switch (p[patten])
+				switch (p[pattern])
 					{
 					case '*':
 						//
 						// Got wild: save the pattern position after the
 						// star and the current position, and skip on.
 						//
-						++patten;
-						stack[sp++] = patten;
+						++pattern;
+						stack[sp++] = pattern;
 						stack[sp++] = current;
 						break;
 		
@@ -101,17 +101,17 @@ public class Wildcard
 						// Anything works, so we can both increment.
 						//
 						++current;
-						++patten;
+						++pattern;
 						break;
 		
 					default:
 						//
 						// Ugly literal case:  make sure it matches.
 						//
-						if (p[patten] == s[current])
+						if (p[pattern] == s[current])
 							{
 							++current;
-							++patten;
+							++pattern;
 							}
 						else
 							{
@@ -123,12 +123,12 @@ public class Wildcard
 						break;
 					}
 			}
-			else if (current == slen && p[patten] == '*')
+			else if (current == slen && p[pattern] == '*')
 				{
 				//
 				// Name used up: a star matches the empty rest.
 				//
-				++patten;
+				++pattern;
 				}
 			else
 				{
@@ -151,10 +151,10 @@ public class Wildcard
 						return false;
 						}
 					current = ++stack[sp - 1];
-					patten = stack[sp - 2];
+					pattern = stack[sp - 2];
 					// Resume if name remains, or if this star ends the pattern and can absorb the
 					// rest. Otherwise this star is spent and is popped.
-					if (current < slen || patten == plen)
+					if (current < slen || pattern == plen)
 						{
 						break;
 						}

@@ -85,7 +85,7 @@ public interface ParameterWriter extends Adaptable {
    *  @param name
    *            The name of the compound parameter.
    */
-  void compoundParameter(String name, int start, int end, int depth)
+  void compoundParameter(String name, int r, int g, int b)
     throws IOException;
   /**
    *  Writes the given <i>entry</i> as a comment.
