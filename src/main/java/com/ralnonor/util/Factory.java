@@ -34,9 +34,8 @@ public class Factory {
 	 */
 	public FactoryObject getFree() {
 		// Pops from the front; null means the list is empty or was reclaimed.
-		FactoryObject result = null;
 		Head head = getHead();
-		result = head.next;
+		FactoryObject result = head.next;
 		if (result != null) {
 			head.next = result.next();
 			// this probably isn't necessary,

@@ -269,7 +269,7 @@ public class PartialOrder {
     public Map getUniqueParents() {
 	Map map = new HashMap();
 	boolean multipleParents = false;
-	outer:for (int index = 1; index < needs.size(); index += 1) {
+	for (int index = 1; index < needs.size(); index += 1) {
 	    Need need = (Need)needs.get(index);
 	    if (null != need) {
 		map.put(objects.get(index), objects.get(need.index));
@@ -277,7 +277,7 @@ public class PartialOrder {
 		// dropped.
 		if (null != need.next) {
 		    multipleParents = true;
-		    break outer;
+		    break;
 		}
 	    }
 	}
@@ -895,8 +895,7 @@ public class PartialOrder {
 		for (Need need = (Need)needs.get(kidIndex);
 		     need != null; need = need.next)
 		{
-		    int indirectedIndex = need.index;
-		    indirectedIndex = indirection.get(indirectedIndex);
+		    int indirectedIndex = indirection.get(need.index);
 		    final Object target = objects.get(indirectedIndex);
 		    if (!seen.contains(target)) {
 			dependsOn(index, indirectedIndex);
@@ -914,8 +913,7 @@ public class PartialOrder {
     private void updateDependencies(int index, HashSet seen) {
 	Need last = null;
 	for (Need need = (Need)needs.get(index); need != null; need = need.next) {
-	    int indirected = need.index;
-	    indirected = indirection.get(indirected);
+	    int indirected = indirection.get(need.index);
 	    Object object = objects.get(indirected);
 	    if (!seen.contains(object)) {
 		need.index = indirected;
@@ -945,7 +943,6 @@ public class PartialOrder {
     
     private CycleSet traverse(int index, BitSet seen) {
 	CycleSet set = null;
-	Object object = objects.get(index);
 	if (traversed.get(index)) {
 	    // ignore previously visited element
 	} else if (seen.get(index)) {
@@ -963,7 +960,6 @@ public class PartialOrder {
 	    // no mark yet
 	    for (Need need = (Need)needs.get(index); null != need; need = need.next) {
 		int kidIndex = need.index;
-		Object kid = objects.get(kidIndex);
 		CycleSet subset = traverse(kidIndex, seen);
 		if (null != subset) {
 		    // The set found on an earlier link is folded into the new one, so cycles through one

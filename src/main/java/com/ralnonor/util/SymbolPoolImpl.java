@@ -211,7 +211,7 @@ public class SymbolPoolImpl implements SymbolPool {
     int nameIndex = load(index, loadedInt);
     int nameOffset = loadedInt[0];
 
-    int nameLengthIndex = load(nameIndex,loadedInt);
+    load(nameIndex,loadedInt);
     int nameLength = loadedInt[0];
 
     return new String(fStrings, nameOffset, nameLength);
@@ -227,8 +227,8 @@ public class SymbolPoolImpl implements SymbolPool {
     return loc;
   }
 
-  public java.util.Iterator getEntities() {
-    return new com.ralnonor.util.ImmutableIterator(
+  public Iterator getEntities() {
+    return new ImmutableIterator(
                                                 fBufferedLocations.values()
                                                 .iterator());
   }
@@ -296,7 +296,7 @@ public class SymbolPoolImpl implements SymbolPool {
     int nameOffset = loadedInt[0];
     int nameLengthIndex = load(nameIndex,loadedInt);
     int nameLength = loadedInt[0];
-    int nameLocOffsetIndex = load(nameLengthIndex,loadedInt);
+    load(nameLengthIndex,loadedInt);
     int nameLocOffset = loadedInt[0];
     // A new Location is built on each call, with the segment holding the symbol as its parent.
     return new Location(new String(fStrings, nameOffset, nameLength)
@@ -310,12 +310,9 @@ public class SymbolPoolImpl implements SymbolPool {
     if (symbolIndex < 0)
       return 0;    int[] loadedInt = new int[1];
     int nameIndex = load(symbolIndex, loadedInt);
-    int nameOffset = loadedInt[0];
     int nameLengthIndex = load(nameIndex,loadedInt);
-    int nameLength = loadedInt[0];
-    int nameLocOffsetIndex = load(nameLengthIndex,loadedInt);
-    int nameLocOffset = loadedInt[0];
-    return nameLocOffset;
+    load(nameLengthIndex,loadedInt);
+    return loadedInt[0];
   }
 
   /** Gets a symbol's length. */
@@ -323,10 +320,8 @@ public class SymbolPoolImpl implements SymbolPool {
     if (symbolIndex < 0)
       return 0;    int[] loadedInt = new int[1];
     int nameIndex = load(symbolIndex, loadedInt);
-    int nameOffset = loadedInt[0];
-    int nameLengthIndex = load(nameIndex,loadedInt);
-    int nameLength = loadedInt[0];
-    return nameLength;
+    load(nameIndex,loadedInt);
+    return loadedInt[0];
   }
 
   /** Shrinks the internal buffers to the minimum size needed. */

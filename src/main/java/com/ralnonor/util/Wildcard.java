@@ -206,11 +206,10 @@ public class Wildcard
 				{
 				i++;
 				}
-			ch = (char)0;	
+			ch = 0;	
 			// collect characters that aren't blanks or comma
 			while (i < plen && (ch = pchars[i]) != ' ' && ch != ',')
 				{
-				ch = pchars[i];
 				if (ch == '*')
 					{ // insert single '*' for all adjacent wildcards
 					countStarWild++;
