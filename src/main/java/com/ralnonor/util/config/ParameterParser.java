@@ -335,7 +335,6 @@ public class ParameterParser {
             extend(currText);
             extend(section);
           }
-          currText.toString();
           // Only "[name[", "[name]" and "]name]" match. An empty name, or "]name[", falls back to
           // text.
           char c2 = peek();
