@@ -24,11 +24,11 @@ public class ParameterParser {
    *  @param file The file to be parsed.
    */
   public static POMDocument parseDocument(File file, ErrorHandler eh,
-                                          boolean includesTypes) {
+                                          boolean ignoreComments) {
     ParameterParser pp = new ParameterParser();
     // The POMHandler is both the event sink and the returned document, and it is fully built once
     // parse returns.
-    POMHandler ph = new POMHandler(includesTypes);
+    POMHandler ph = new POMHandler(ignoreComments);
     pp.parse(file, ph, eh);
     return ph;
   }
@@ -41,9 +41,9 @@ public class ParameterParser {
    */
   public static POMDocument parseDocument(InputStream in,
                                           ErrorHandler eh,
-                                          boolean includesTypes) {
+                                          boolean ignoreComments) {
     ParameterParser pp = new ParameterParser();
-    POMHandler ph = new POMHandler(includesTypes);
+    POMHandler ph = new POMHandler(ignoreComments);
     pp.parse(in, ph, eh);
     return ph;
   }
@@ -57,9 +57,9 @@ public class ParameterParser {
    */
   public static POMDocument parseDocument(Reader reader,
                                           ErrorHandler eh,
-                                          boolean includesTypes) {
+                                          boolean ignoreComments) {
     ParameterParser pp = new ParameterParser();
-    POMHandler ph = new POMHandler(includesTypes);
+    POMHandler ph = new POMHandler(ignoreComments);
     pp.parse(reader, ph, eh);
     return ph;
   }
