@@ -223,7 +223,7 @@ public class VirtualNode implements Typed, Virtual, Node {
 		// Type stays 0 when offset is already 0.
 		int type = 0; // not a parameter
 		// skip comments and plain text
-		while (offset > 0 && offset < buf.length && ((type = getType(offset, buf)) == 5 ||
+		while (offset > 0 && offset < buf.length && ((type = getType(offset, buf)) == COMMENT ||
 																					type == TEXT)) {
 			offset = getAfterOffset(offset, buf);
 		}
